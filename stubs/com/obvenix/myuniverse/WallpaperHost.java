@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService.AndroidWallpaperEngine;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -88,7 +89,7 @@ public class WallpaperHost
             Thread.sleep(1000);
             System.out.println(onGl(() -> String.format("%ds: frames %d, instances %d, bubble 1 at %s scale %s, camera at %s looking %s",
                     second, Gdx.graphics.getFrameId(), app.instances.size,
-                    app.instances.size > 1 ? app.instances.get(1).transform.getTranslation(new com.badlogic.gdx.math.Vector3()) : "-",
+                    app.instances.size > 1 ? app.instances.get(1).transform.getTranslation(new Vector3()) : "-",
                     app.instances.size > 1 ? app.instances.get(1).transform.getScaleX() : "-",
                     app.camera.position, app.camera.direction)));
         }
