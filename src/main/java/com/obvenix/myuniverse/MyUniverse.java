@@ -265,6 +265,9 @@ public class MyUniverse extends ApplicationAdapter
             instances.get(i).shader.dispose();
         }
                 modelBatch.dispose();
+                circleTexture1.dispose();
+                circleTexture2.dispose();
+                circleTexture3.dispose();
                 instances.clear();
                 assetManager.dispose();
         }
