@@ -63,7 +63,7 @@ public class MyUniverse extends ApplicationAdapter
             circleTexture3 = new Texture(Gdx.files.internal("Textures/circle_3.png"));
             circleTexture3.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-                this.renderContext = new RenderContext(new DefaultTextureBinder(1, 1));
+                this.renderContext = new RenderContext(new DefaultTextureBinder(DefaultTextureBinder.LRU, 1));
 
         // Built with 640x480 until resize sets the real screen size.
         shader = new EffectShader(640, 480);

@@ -1,5 +1,6 @@
 package com.obvenix.myuniverse;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
@@ -11,9 +12,9 @@ public class PreferencesActivity extends PreferenceActivity
         super.onCreate(savedInstanceState);
 
         // The name must match Gdx.app.getPreferences("prefs") so that the app reads these
-        // settings. Mode 0 is private.
+        // settings.
         getPreferenceManager().setSharedPreferencesName("prefs");
-        getPreferenceManager().setSharedPreferencesMode(0);
+        getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
         addPreferencesFromResource(R.xml.prefs);
     }
 }

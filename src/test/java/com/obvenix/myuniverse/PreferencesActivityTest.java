@@ -3,6 +3,7 @@ package com.obvenix.myuniverse;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.EditTextPreference;
@@ -27,7 +28,7 @@ public class PreferencesActivityTest
     public void open()
     {
         activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
-        prefs = activity.getSharedPreferences("prefs", 0);
+        prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     /** Taps the setting's row in the list, as the user does. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -142,7 +143,7 @@ public class WallpaperTest
     @Test
     public void tiltIsOffWhenTheSettingIsOff() throws Exception
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("use_accelerometer", false).commit();
         bind();
         assertTrue(directionAfterTilt().epsilonEquals(0, 0, -1, 0.001f));
@@ -153,7 +154,7 @@ public class WallpaperTest
     {
         bind();
         onGl(() -> app.camera.position.set(0, 0, 4));
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                 .putString("bubbles_speed", "3").putInt("color_1", 0x112233).putString("gradient_type", "1")
                 .putBoolean("use_accelerometer", false).commit();
         host.show(false);
