@@ -74,9 +74,8 @@ public class CameraController implements GestureDetector.GestureListener
         // The step is |previous distance / current distance| * 0.025. It compares against the
         // field from the previous zoom event, not against the initialDistance parameter, which it
         // shadows. While the field is still 0, the step is 0.
-        float dis = VectorUtils.Distance(camera.position, new Vector3(0, 0, 0));
-        float check = Math.abs(this.initialDistance / distance * 0.025f);
-        float scrollAmount = check * 1;
+        float dis = VectorUtils.Distance(camera.position, Vector3.Zero);
+        float scrollAmount = Math.abs(this.initialDistance / distance * 0.025f);
 
         float speed = 1;
         // Zooming in only moves the camera while it is farther than 2.5 from the origin. Zooming
