@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: the settings screen lists the settings and saves edits into "prefs" as the wallpaper reads them. */
+/** The settings screen lists the settings and saves edits into "prefs" as the wallpaper reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest
 {

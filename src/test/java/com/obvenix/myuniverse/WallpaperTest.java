@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** Jobs 1, 2, 3, 5 and 6: the wallpaper bound by the host driver, drawn through the GPU stand-in. */
+/** The wallpaper bound by the host driver and drawn through the GPU stand-in: drawing, zoom, tilt, settings, size. */
 @RunWith(GpuStandIn.Runner.class)
 public class WallpaperTest
 {
